@@ -513,7 +513,7 @@ public class Gallery158264 extends AndromoActivity implements ItemClickListener 
         
                         pendingItemPosition = itemPosition;
         
-                        if (android.support.v4.content.a_2.checkSelfPermission(this,
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
         
@@ -536,7 +536,7 @@ public class Gallery158264 extends AndromoActivity implements ItemClickListener 
                                     }
                                 };
         
-                                new android.support.v7.app.c.a_2(this).b(explanation).a(okDismissListener).b(okDismissListener).d().show();
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(explanation).setPositiveButton(android.R.string.ok, okDismissListener).setNegativeButton(android.R.string.cancel, okDismissListener).create().show();
         
                             } else {
         

@@ -1,0 +1,6 @@
+package com.garvalio.trill.wallpapers;
+
+public interface ItemClickListener {
+
+    void openPhoto(int position);
+}
