@@ -53,9 +53,14 @@ public class Gallery158264Test {
         }
     }
 
+    private Bitmap decoded(String name) throws IOException {
+        byte[] bytes = asset(name);
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+    }
+
     private boolean shows(ImageView view, String name) throws Exception {
         Bitmap shown = ((BitmapDrawable) Launch.awaitImage(view).getDrawable()).getBitmap();
-        return BitmapFactory.decodeByteArray(asset(name), 0, asset(name).length).sameAs(shown);
+        return decoded(name).sameAs(shown);
     }
 
     private RecyclerView recycler() {
@@ -146,7 +151,7 @@ public class Gallery158264Test {
         shadowOf(grid.getApplication()).checkActivities(true);
         choose(3, 0);
         Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(grid)).getBitmap(WallpaperManager.FLAG_SYSTEM);
-        assertTrue(BitmapFactory.decodeByteArray(asset(PHOTOS[3]), 0, asset(PHOTOS[3]).length).sameAs(wallpaper));
+        assertTrue(decoded(PHOTOS[3]).sameAs(wallpaper));
 
         grid.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         grid.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
