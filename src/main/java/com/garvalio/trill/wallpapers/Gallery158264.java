@@ -161,6 +161,7 @@ public class Gallery158264 extends AndromoActivity implements ItemClickListener 
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, dst));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
                 }
                 return dst;
@@ -186,10 +187,14 @@ public class Gallery158264 extends AndromoActivity implements ItemClickListener 
         if (mediaCursor != null && mediaCursor.moveToFirst()) {
             int idIndex = mediaCursor.getColumnIndex(MediaStore.Images.Media._ID);
             int id = mediaCursor.getInt(idIndex);
+            mediaCursor.close();
             Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
             return uri;
         }
         else {
+            if (mediaCursor != null) {
+                mediaCursor.close();
+            }
             // no media entry for our file exists
             if (file.exists()) {
                 // insert the entry for the file
@@ -279,8 +284,8 @@ public class Gallery158264 extends AndromoActivity implements ItemClickListener 
             } else  {
                 String assetPath = getAssetPath(itemPosition);
                 if (assetPath != "") {
+                    InputStream stream = null;
                     try {
-                        InputStream stream = null;
                         // The flag is set before setStream so that WallpaperChangeReceiver shows
                         // the success toast when the change broadcast arrives. It is reset on
                         // failure so that no success toast follows an error.
@@ -292,6 +297,14 @@ public class Gallery158264 extends AndromoActivity implements ItemClickListener 
                         wallpaperSetPending = false;
                         Toast.makeText(Gallery158264.this, R.string.failed_to_set_wallpaper,
                                 Toast.LENGTH_LONG).show();
+                    } finally {
+                        if (stream != null) {
+                            try {
+                                stream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
             }
@@ -311,6 +324,10 @@ public class Gallery158264 extends AndromoActivity implements ItemClickListener 
                 // wallpaperEnabled is always true here because of the check above, so the export
                 // is always named "wallpaper" plus the source suffix.
                 Uri filepath = exportWallpaper(itemPosition, wallpaperEnabled);
+                if (filepath == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 File file = new File(filepath.getPath());
                 filepath = findOrInsertMediaUri(this, file);
@@ -330,8 +347,8 @@ public class Gallery158264 extends AndromoActivity implements ItemClickListener 
                         if (WallpaperSupport.hasFallback()) {
                             WallpaperSupport.runFallback(this);
                         } else {
+                            InputStream stream = null;
                             try {
-                                InputStream stream = null;
                                 if (assetPath != "") {
                                     wallpaperSetPending = true;
                                     stream = getResources().getAssets().open(assetPath);
@@ -345,6 +362,14 @@ public class Gallery158264 extends AndromoActivity implements ItemClickListener 
                                         .show();
                             } catch (NullPointerException npe) {
                                 // ignore
+                            } finally {
+                                if (stream != null) {
+                                    try {
+                                        stream.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                             }
                         }
                     }

@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -30,8 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -116,8 +119,21 @@ public class Gallery158264Test {
     public void setAsWallpaperExportsThePhotoAndOffersIt() throws Exception {
         grid = Launch.startApp();
         shadowOf(grid.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final boolean[] mediaCursorClosed = {false};
+        shadowOf(grid.getContentResolver()).setCursor(new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return false;
+            }
+
+            @Override
+            public void close() {
+                mediaCursorClosed[0] = true;
+            }
+        });
         choose(2, 0);
         assertArrayEquals(asset(PHOTOS[2]), Files.readAllBytes(exported("wallpaper.png").toPath()));
+        assertTrue(mediaCursorClosed[0]);
         Intent chooser = shadowOf(grid).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -149,7 +165,15 @@ public class Gallery158264Test {
         grid = Launch.startApp();
         shadowOf(grid.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(grid.getApplication()).checkActivities(true);
-        choose(3, 0);
+        for (int i = 0; i < PHOTOS.length; i++) {
+            Launch.awaitImage((ImageView) recycler().getChildAt(i).findViewById(R.id.thumbnail));
+        }
+        recycler().getChildAt(3).performLongClick();
+        AssetManager assets = grid.getAssets();
+        int openAssets = ReflectionHelpers.getField(assets, "mNumRefs");
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(openAssets, (int) ReflectionHelpers.getField(assets, "mNumRefs"));
         Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(grid)).getBitmap(WallpaperManager.FLAG_SYSTEM);
         assertTrue(decoded(PHOTOS[3]).sameAs(wallpaper));
 
@@ -158,6 +182,17 @@ public class Gallery158264Test {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(grid.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPhotoThatCannotBeExportedShowsTheFailureToast() throws Exception {
+        grid = Launch.startApp();
+        shadowOf(grid.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        exported("").getParentFile().mkdirs();
+        assertTrue(exported("").createNewFile());
+        choose(0, 0);
+        assertNull(shadowOf(grid).getNextStartedActivity());
+        assertEquals(grid.getString(R.string.failed_to_set_wallpaper), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
