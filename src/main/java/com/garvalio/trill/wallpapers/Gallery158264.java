@@ -258,6 +258,19 @@ public class Gallery158264 extends AndromoActivity implements ItemClickListener 
     }
 
     /**
+     * Closes the stream if there is one; a failure to close is only logged.
+     */
+    private static void closeQuietly(InputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
      * This reads R.array.Gallery158264_photo_files, while the adapter lists
      * R.array.Gallery158264_photo_index_files. Positions from the grid index both arrays, so the
      * two must keep the same order and length. A position past the end throws
@@ -298,13 +311,7 @@ public class Gallery158264 extends AndromoActivity implements ItemClickListener 
                         Toast.makeText(Gallery158264.this, R.string.failed_to_set_wallpaper,
                                 Toast.LENGTH_LONG).show();
                     } finally {
-                        if (stream != null) {
-                            try {
-                                stream.close();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                        }
+                        closeQuietly(stream);
                     }
                 }
             }
@@ -363,13 +370,7 @@ public class Gallery158264 extends AndromoActivity implements ItemClickListener 
                             } catch (NullPointerException npe) {
                                 // ignore
                             } finally {
-                                if (stream != null) {
-                                    try {
-                                        stream.close();
-                                    } catch (IOException e) {
-                                        e.printStackTrace();
-                                    }
-                                }
+                                closeQuietly(stream);
                             }
                         }
                     }
