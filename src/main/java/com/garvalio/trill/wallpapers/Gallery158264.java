@@ -409,7 +409,7 @@ public class Gallery158264 extends AndromoActivity implements ItemClickListener 
 
         setToolbarTitle(R.string.Gallery158264_activity_title);
 
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // A column is a third of the shorter screen side, and the span count is rounded up
@@ -459,7 +459,7 @@ public class Gallery158264 extends AndromoActivity implements ItemClickListener 
 
         }
 
-        LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout);
     }
 
@@ -643,7 +643,7 @@ public class Gallery158264 extends AndromoActivity implements ItemClickListener 
         super.onDelayedAdLoad();
 
         // Reload the content ad
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout);
     }
 
@@ -690,7 +690,7 @@ public class Gallery158264 extends AndromoActivity implements ItemClickListener 
                 }
 
                 // Obtain the thumbnail view and size it as a square
-                photo = (ImageView)thumbView.findViewById(R.id.thumbnail);
+                photo = thumbView.findViewById(R.id.thumbnail);
                 // The thumbnail is sized as a square, with sides equal to the column width
                 // computed in onCreate.
                 if (photo != null) photo.setLayoutParams(new LinearLayout.LayoutParams(thumbWidth, thumbWidth));

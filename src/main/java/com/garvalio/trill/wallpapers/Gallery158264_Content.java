@@ -17,7 +17,7 @@ public class Gallery158264_Content extends AndromoActivity {
 
         int position = getIntent().getIntExtra("index_position", 0);
         String assetPath = "Gallery158264/gallery_0/" + getResources().getStringArray(R.array.Gallery158264_photo_files)[position];
-        ImageView photo = (ImageView) findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
         photo.setTag(assetPath);
         BitmapDrawable drawable = ImageLoader.getInstance(this).loadDrawable(assetPath, new ImageLoadCallback(photo, assetPath));
         if (drawable != null) {
