@@ -188,8 +188,7 @@ public class Gallery158264 extends AndromoActivity implements ItemClickListener 
             int idIndex = mediaCursor.getColumnIndex(MediaStore.Images.Media._ID);
             int id = mediaCursor.getInt(idIndex);
             mediaCursor.close();
-            Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-            return uri;
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         }
         else {
             if (mediaCursor != null) {
@@ -200,8 +199,7 @@ public class Gallery158264 extends AndromoActivity implements ItemClickListener 
                 // insert the entry for the file
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
-                Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                return uri;
+                return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
         }
 
@@ -209,8 +207,6 @@ public class Gallery158264 extends AndromoActivity implements ItemClickListener 
     }
 
     private static String uniqueFilePath(String directory, String fileName, String fileSuffix) {
-        String output;
-
         String fileFullName = fileName + fileSuffix;
         File dst = new File(directory, fileFullName);
 
@@ -220,8 +216,7 @@ public class Gallery158264 extends AndromoActivity implements ItemClickListener 
             fileFullName = fileName + i + fileSuffix;
             dst = new File(directory, fileFullName);
         }
-        output = "file://" + directory + File.separator + fileFullName;
-        return output;
+        return "file://" + directory + File.separator + fileFullName;
     }
 
     /**
@@ -480,8 +475,7 @@ public class Gallery158264 extends AndromoActivity implements ItemClickListener 
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean output = super.onCreateOptionsMenu(menu);
-        return output;
+        return super.onCreateOptionsMenu(menu);
     }
 
     /**
@@ -492,14 +486,12 @@ public class Gallery158264 extends AndromoActivity implements ItemClickListener 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
-        boolean output = super.onOptionsItemSelected(item);
-        return output;
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
     protected boolean isParentReachable() {
-        boolean output = navigationHelper.isReachable(this, "material");
-        return output;
+        return navigationHelper.isReachable(this, "material");
     }
 
     @Override
@@ -762,8 +754,7 @@ public class Gallery158264 extends AndromoActivity implements ItemClickListener 
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewgroup, int i) {
-            View view;
-            view = LayoutInflater.from(viewgroup.getContext()).inflate(R.layout.index_grid_entry, viewgroup, false);
+            View view = LayoutInflater.from(viewgroup.getContext()).inflate(R.layout.index_grid_entry, viewgroup, false);
     
             return new ThumbnailHolder(view, thumbWidth, clickListener);
         }
