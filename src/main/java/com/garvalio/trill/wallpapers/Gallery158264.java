@@ -63,9 +63,9 @@ public class Gallery158264 extends AndromoActivity implements ItemClickListener 
     private int columnWidth = 0;
     private int spanCount = 0;
 
-    // Layout to use: 0 for a list, 1 for a grid.
+    // Layout to use: PhotoAdapter.LIST or PhotoAdapter.GRID.
    
-    private int layoutMode = 1;
+    private int layoutMode = PhotoAdapter.GRID;
 
 
     // *************** END OF LAYOUT SETTINGS *************** //
@@ -123,7 +123,7 @@ public class Gallery158264 extends AndromoActivity implements ItemClickListener 
                 String destinationPath = null;
                 // Environment.getExternalStoragePublicDirectory exists only from API 8. Older
                 // devices build the same Pictures path by hand.
-                if (android.os.Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     destinationDir = new File(Environment
                             .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Trill Wallpapers");
                 } else {
@@ -286,7 +286,7 @@ public class Gallery158264 extends AndromoActivity implements ItemClickListener 
      */
     private void applyWallpaper(int itemPosition) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.prefersChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.prefersChooser()) {
                 
                 setAsWallpaper(itemPosition);
             } else  {
@@ -426,8 +426,7 @@ public class Gallery158264 extends AndromoActivity implements ItemClickListener 
 
             recyclerView.setHasFixedSize(true);
 
-            // A layoutMode of 1 matches PhotoAdapter.GRID. Any value other than GRID produces a
-            // single-column list.
+            // Any value other than GRID produces a single-column list.
             switch(layoutMode) {
                 case PhotoAdapter.GRID:
                     layoutManager = new GridLayoutManager(this, spanCount);
@@ -517,9 +516,9 @@ public class Gallery158264 extends AndromoActivity implements ItemClickListener 
         // ThumbnailHolder.onCreateContextMenu. The group id selects the action: 1 sets the
         // wallpaper and 3 shares.
         final int itemPosition = item.getItemId();
-        // -1 is the value getAdapterPosition reports for a holder no longer bound to an item, so
-        // no photo is acted on.
-        if (itemPosition != -1) {
+        // NO_POSITION is what getAdapterPosition reports for a holder no longer bound to an item,
+        // so no photo is acted on.
+        if (itemPosition != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 // Wallpaper Group ID
                 case 1:
@@ -703,10 +702,10 @@ public class Gallery158264 extends AndromoActivity implements ItemClickListener 
                 final int position = getAdapterPosition();
                 menu.setHeaderTitle(R.string.photo_context_menu_title);
                 if (wallpaperEnabled) {
-                    menu.add(1, position, 0, R.string.photo_context_menu_wallpaper);
+                    menu.add(1, position, Menu.NONE, R.string.photo_context_menu_wallpaper);
                 }
                 if (shareEnabled) {
-                    menu.add(3, position, 0, R.string.photo_context_menu_share);
+                    menu.add(3, position, Menu.NONE, R.string.photo_context_menu_share);
                 }
             }
         }
