@@ -325,20 +325,20 @@ public class Gallery158264 extends AndromoActivity implements ItemClickListener 
             if (assetPath != "") {
                 // wallpaperEnabled is always true here because of the check above, so the export
                 // is always named "wallpaper" plus the source suffix.
-                Uri filepath = exportWallpaper(itemPosition, wallpaperEnabled);
-                if (filepath == null) {
+                Uri wallpaperUri = exportWallpaper(itemPosition, wallpaperEnabled);
+                if (wallpaperUri == null) {
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     return;
                 }
 
-                File file = new File(filepath.getPath());
-                filepath = findOrInsertMediaUri(this, file);
+                File file = new File(wallpaperUri.getPath());
+                wallpaperUri = findOrInsertMediaUri(this, file);
 
-                if (filepath != null) {
-                    Intent i = new Intent(Intent.ACTION_ATTACH_DATA).setDataAndType(filepath, "image/*");
-                    i.putExtra("mimeType", "image/*");
-                    i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    Intent chooser = Intent.createChooser(i, getString(R.string.set_as_chooser_title));
+                if (wallpaperUri != null) {
+                    Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA).setDataAndType(wallpaperUri, "image/*");
+                    attachIntent.putExtra("mimeType", "image/*");
+                    attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    Intent chooser = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
                     // The chooser is started with FLAG_ACTIVITY_NEW_TASK so the target app opens
                     // in its own task.
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -752,8 +752,8 @@ public class Gallery158264 extends AndromoActivity implements ItemClickListener 
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewgroup, int i) {
-            View view = LayoutInflater.from(viewgroup.getContext()).inflate(R.layout.index_grid_entry, viewgroup, false);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
     
             return new ThumbnailHolder(view, thumbWidth, clickListener);
         }
