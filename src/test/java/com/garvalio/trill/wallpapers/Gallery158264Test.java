@@ -96,7 +96,7 @@ public class Gallery158264Test {
         assertEquals("Gallery", ((AppCompatActivity) grid).getSupportActionBar().getTitle());
         assertEquals(PHOTOS.length, recycler().getChildCount());
         for (int i = 0; i < PHOTOS.length; i++) {
-            assertTrue(shows((ImageView) recycler().getChildAt(i).findViewById(R.id.thumbnail), PHOTOS[i]));
+            assertTrue(shows(recycler().getChildAt(i).findViewById(R.id.thumbnail), PHOTOS[i]));
         }
     }
 
@@ -109,7 +109,7 @@ public class Gallery158264Test {
         assertEquals(1, open.getIntExtra("index_position", -1));
 
         Activity content = Robolectric.buildActivity(Gallery158264_Content.class, open).setup().get();
-        assertTrue(shows((ImageView) content.findViewById(R.id.photo), PHOTOS[1]));
+        assertTrue(shows(content.findViewById(R.id.photo), PHOTOS[1]));
         assertTrue(shadowOf(content).clickMenuItem(android.R.id.home));
         assertEquals(Gallery158264.class.getName(), shadowOf(content).getNextStartedActivity().getComponent().getClassName());
         assertTrue(content.isFinishing());
@@ -166,7 +166,7 @@ public class Gallery158264Test {
         shadowOf(grid.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(grid.getApplication()).checkActivities(true);
         for (int i = 0; i < PHOTOS.length; i++) {
-            Launch.awaitImage((ImageView) recycler().getChildAt(i).findViewById(R.id.thumbnail));
+            Launch.awaitImage(recycler().getChildAt(i).findViewById(R.id.thumbnail));
         }
         recycler().getChildAt(3).performLongClick();
         AssetManager assets = grid.getAssets();

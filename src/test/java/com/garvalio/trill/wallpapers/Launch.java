@@ -52,7 +52,7 @@ public class Launch {
         Activity activity = startApp();
         RecyclerView grid = activity.findViewById(R.id.recycler);
         for (int i = 0; i < grid.getChildCount(); i++) {
-            awaitImage((ImageView) grid.getChildAt(i).findViewById(R.id.thumbnail));
+            awaitImage(grid.getChildAt(i).findViewById(R.id.thumbnail));
         }
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
